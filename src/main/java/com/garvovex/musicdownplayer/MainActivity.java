@@ -64,7 +64,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.app.e implements Animation.AnimationListener{
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements Animation.AnimationListener{
     public static Animation idleAnimation = null;
     public static Animation hideAnimation = null;
     public static Animation showAnimation = null;
@@ -121,7 +121,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
     private VideoAdapter searchAdapter;
     int currentIndex;
     String songTitle;
-    android.support.v7.app.d.a_2 exitDialog; android.support.v7.app.d.a_2 rateDialog;
+    android.support.v7.app.AlertDialog.Builder exitDialog; android.support.v7.app.AlertDialog.Builder rateDialog;
     public ImageLoader imageLoader;
     int searchActive = 0;
     static String videoUrl = "http://www.youtubeinmp3.com/fetch/?video=https://www.youtube.com/watch?v=QjRYopBRUIc";
@@ -220,7 +220,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
         @Override
         protected StringBuilder doInBackground(StringBuilder... params) {
             try {
-                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("http://203.0.113.10/api/videoara.php?kelime="+searchQuery));
+                HttpResponse response = new DefaultHttpClient().execute(new HttpGet(settingsPrefs.getString("apiHost", "http://203.0.113.10") + "/api/videoara.php?kelime="+searchQuery));
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     try {
@@ -291,6 +291,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
         sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (sharedText != null) {
             sharedText = sharedText.replaceAll("https://youtu.be/", "");
+            videoId = sharedText;
             videoUrl = "http://www.youtubeinmp3.com/fetch/?video=https://www.youtube.com/watch?v=" + sharedText;
             LyricsFetchTask lyricsFetchTask = new LyricsFetchTask();
             lyricsFetchTask.execute(new StringBuilder[0]);
@@ -436,7 +437,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
         drawerToggleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                drawerLayout.e(3);
+                drawerLayout.openDrawer(3);
                 try {
                     loadLocalSongs(new File(Environment.getExternalStorageDirectory() + "/ucretsizmuzikindir/ucretsizmuzikindir - Music"));
                 } catch (Exception e) {
@@ -553,15 +554,15 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                 }
             }
         });
-        exitDialog = new android.support.v7.app.d.a_2(MainActivity.this,R.style.AppCompatAlertDialogStyle);
-        exitDialog.a(getResources().getString(R.string.cikisbaslik));
-        exitDialog.b(getResources().getString(R.string.cikisaciklama));
-        exitDialog.a(getResources().getString(R.string.cikishayir), new DialogInterface.OnClickListener() {
+        exitDialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this,R.style.AppCompatAlertDialogStyle);
+        exitDialog.setTitle(getResources().getString(R.string.cikisbaslik));
+        exitDialog.setMessage(getResources().getString(R.string.cikisaciklama));
+        exitDialog.setNegativeButton(getResources().getString(R.string.cikishayir), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        exitDialog.b(getResources().getString(R.string.cikisevet), new DialogInterface.OnClickListener() {
+        exitDialog.setPositiveButton(getResources().getString(R.string.cikisevet), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
@@ -571,15 +572,15 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                 System.exit(0);
             }
         });
-        rateDialog = new android.support.v7.app.d.a_2(MainActivity.this,R.style.AppCompatAlertDialogStyle);
-        rateDialog.a(getResources().getString(R.string.oybaslik));
-        rateDialog.b(getResources().getString(R.string.oyaciklama));
-        rateDialog.a(getResources().getString(R.string.dahsonra), new DialogInterface.OnClickListener() {
+        rateDialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this,R.style.AppCompatAlertDialogStyle);
+        rateDialog.setTitle(getResources().getString(R.string.oybaslik));
+        rateDialog.setMessage(getResources().getString(R.string.oyaciklama));
+        rateDialog.setNegativeButton(getResources().getString(R.string.dahsonra), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        rateDialog.b(getResources().getString(R.string.oyver), new DialogInterface.OnClickListener() {
+        rateDialog.setPositiveButton(getResources().getString(R.string.oyver), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Editor editor = settingsPrefs.edit();
                 editor.putString("oynanann", "1");
@@ -611,7 +612,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                         if (settingsPrefs.getString("oynanann", null).equals("0")) {
                             String test = playCountPrefs.getString("nameKey", null);
                             if (Integer.parseInt(test) == 3 && Integer.parseInt(test) != 0) {
-                                rateDialog.c();
+                                rateDialog.show();
                             }
                         }
                     } catch (Exception e2) {
@@ -640,14 +641,14 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                         request.allowScanningByMediaScanner();
                         request.setMimeType("audio/M4A");
                         request.setNotificationVisibility(1);
-                        request.setDestinationInExternalPublicDir("/ucretsizmuzikindir/ucretsizmuzikindir - Music", downloadFileName(songTitle));
+                        request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e3) {
                     }
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.mp3indir),1).show();
                 } else {
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.mp3indir),0).show();
-                    autoDownloadThread.start();
+                    new Thread(autoDownloadThread).start();
                 }
             }});
         nextButton.setOnClickListener(new OnClickListener() {
@@ -783,7 +784,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
         @Override
         protected StringBuilder doInBackground(StringBuilder... params) {
             try {
-                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("http://203.0.113.10/api/sarkigetir.php?id="+videoId));
+                HttpResponse response = new DefaultHttpClient().execute(new HttpGet(settingsPrefs.getString("apiHost", "http://203.0.113.10") + "/api/sarkigetir.php?id="+videoId));
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     try {
@@ -860,7 +861,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
         @Override
         protected StringBuilder doInBackground(StringBuilder... params) {
             try {
-                HttpResponse response = new DefaultHttpClient().execute(new HttpGet("http://203.0.113.10/api/videogit.php?id="+videoId));
+                HttpResponse response = new DefaultHttpClient().execute(new HttpGet(settingsPrefs.getString("apiHost", "http://203.0.113.10") + "/api/videogit.php?id="+videoId));
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     responseStream = entity.getContent();
@@ -924,7 +925,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
     }
 
 
-    // Waits for the track to load, then counts the download and queues it; restarts itself while nothing is loaded.
+    // Waits for the track to load, then counts the download and queues it; waits and tries again while nothing is loaded.
     Thread autoDownloadThread = new Thread() {
         public void run() {
             try {
@@ -945,7 +946,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                         if (settingsPrefs.getString("oynanann", null).equals("0")) {
                             String test = playCountPrefs.getString("nameKey", null);
                             if (Integer.parseInt(test) == 3 && Integer.parseInt(test) != 0) {
-                                rateDialog.c();
+                                rateDialog.show();
                             }
                         }
                     } catch (Exception e) {
@@ -974,12 +975,12 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                         request.allowScanningByMediaScanner();
                         request.setMimeType("audio/M4A");
                         request.setNotificationVisibility(1);
-                        request.setDestinationInExternalPublicDir("/ucretsizmuzikindir/ucretsizmuzikindir - Music", downloadFileName(songTitle));
+                        request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e3) {
                     }
                 } else {
-                    autoDownloadThread.start();
+                    run();
                 }
             }
             catch (InterruptedException e) {
@@ -999,7 +1000,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                         if (settingsPrefs.getString("oynanann", null).equals("0")) {
                             String test = playCountPrefs.getString("nameKey", null);
                             if (Integer.parseInt(test) == 3 && Integer.parseInt(test) != 0) {
-                                rateDialog.c();
+                                rateDialog.show();
                             }
                         }
                     } catch (Exception e2) {
@@ -1028,12 +1029,12 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                         request.allowScanningByMediaScanner();
                         request.setMimeType("audio/M4A");
                         request.setNotificationVisibility(1);
-                        request.setDestinationInExternalPublicDir("/ucretsizmuzikindir/ucretsizmuzikindir - Music", downloadFileName(songTitle));
+                        request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e4) {
                     }
                 } else {
-                    autoDownloadThread.start();
+                    run();
                 }
             }
             catch (Throwable th) {
@@ -1053,7 +1054,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                         if (settingsPrefs.getString("oynanann", null).equals("0")) {
                             String test = playCountPrefs.getString("nameKey", null);
                             if (Integer.parseInt(test) == 3 && Integer.parseInt(test) != 0) {
-                                rateDialog.c();
+                                rateDialog.show();
                             }
                         }
                     } catch (Exception e5) {
@@ -1082,12 +1083,12 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                         request.allowScanningByMediaScanner();
                         request.setMimeType("audio/M4A");
                         request.setNotificationVisibility(1);
-                        request.setDestinationInExternalPublicDir("/ucretsizmuzikindir/ucretsizmuzikindir - Music", downloadFileName(songTitle));
+                        request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e7) {
                     }
                 } else {
-                    autoDownloadThread.start();
+                    run();
                 }
             }
         }
@@ -1118,7 +1119,7 @@ public class MainActivity extends android.support.v7.app.e implements Animation.
                     searchActive = 0;
                     headerTitle.setText(getResources().getString(R.string.app_name));
                 } else {
-                    finish();
+                    exitDialog.show();
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
