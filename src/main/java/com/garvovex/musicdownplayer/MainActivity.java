@@ -133,7 +133,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private List<File> loadLocalSongs(File directory) {
-        localSongs.clear();
         List<File> fileList = new ArrayList<>();
         File[] files = directory.listFiles();
         for (File file : files) {
@@ -178,6 +177,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void releasePlayer() {
+        seekMaxSet = 0;
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.release();
@@ -250,6 +250,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         responseBuilder.append(currentLine + "\n");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
                 StringBuilder buffer = new StringBuilder();
@@ -271,7 +272,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             searchResults.add(new VideoItem(songObj.getString("videoresim"), songObj.getString("videoisim"), songObj.getString("videoid"), songObj.getString("kanaladi")));
                         }
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     searchPanel.setVisibility(RelativeLayout.VISIBLE);
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.sonucbulunamadi), 1).show();
                     e.printStackTrace();
@@ -293,8 +294,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             sharedText = sharedText.replaceAll("https://youtu.be/", "");
             videoId = sharedText;
             videoUrl = "http://www.youtubeinmp3.com/fetch/?video=https://www.youtube.com/watch?v=" + sharedText;
-            LyricsFetchTask lyricsFetchTask = new LyricsFetchTask();
-            lyricsFetchTask.execute(new StringBuilder[0]);
+            VideoInfoTask videoInfo = new VideoInfoTask();
+            videoInfo.execute(new StringBuilder[0]);
             Toast.makeText(this, "Video Yükleniyor...", Toast.LENGTH_SHORT).show();
         }
     }
@@ -356,6 +357,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } catch (Exception e) {
         }
         try {
+            localSongs.clear();
             loadLocalSongs(new File(Environment.getExternalStorageDirectory() + "/ucretsizmuzikindir/ucretsizmuzikindir - Music"));
         } catch (Exception e2) {
         }
@@ -439,6 +441,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onClick(View arg0) {
                 drawerLayout.openDrawer(3);
                 try {
+                    localSongs.clear();
                     loadLocalSongs(new File(Environment.getExternalStorageDirectory() + "/ucretsizmuzikindir/ucretsizmuzikindir - Music"));
                 } catch (Exception e) {
                 }
@@ -644,6 +647,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e3) {
+                        Toast.makeText(getApplicationContext(),e3.toString(),0).show();
+                        return;
                     }
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.mp3indir),1).show();
                 } else {
@@ -886,6 +891,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             responseBuilder.append(currentLine + "\n");
                         } catch (IOException e) {
                             e.printStackTrace();
+                            break;
                         }
                     }
                     StringBuilder buffer = new StringBuilder();

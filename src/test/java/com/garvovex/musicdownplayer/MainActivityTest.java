@@ -78,7 +78,6 @@ public class MainActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> stream);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        MainActivity.seekMaxSet = 0;
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
                 .putString("apiHost", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
     }
@@ -209,6 +208,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonFindsNothing() {
+        // Under this path the server answers with the thumbnail's PNG.
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
+                .putString("apiHost", "http://127.0.0.1:" + server.getAddress().getPort() + "/resim").commit();
+        start(null);
+        search("sahil");
+        assertEquals(0, results().getAdapter().getCount());
+        assertEquals(activity.getString(R.string.sonucbulunamadi), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aResultPlaysWithItsLyrics() {
         play("sahil", 0);
         assertEquals("Sahilde Akşam", text(R.id.baslik));
@@ -258,6 +268,11 @@ public class MainActivityTest {
         assertEquals(60000, player().getCurrentPosition());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(bar.getProgress() > 60000 && bar.getProgress() <= 62000);
+
+        stream.duration = 240000;
+        view(R.id.ileri).performClick();
+        idle();
+        assertEquals(240000, bar.getMax());
     }
 
     @Test
@@ -372,8 +387,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSharedLinkFetchesTheLyricsOfItsSong() {
+    public void aSharedLinkPlaysItsSongWithItsLyrics() {
         start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://youtu.be/Mx2Lc6sFj8W"));
+        assertEquals(View.VISIBLE, view(R.id.altbolum).getVisibility());
+        assertEquals(DataSource.toDataSource(STREAM + "Mx2Lc6sFj8W"), shadowOf(player()).getDataSource());
+        assertTrue(player().isPlaying());
         assertEquals("Raylar uzar karanlıkta\nİstasyonlar geçer birer birer\nGece treni yavaş yavaş", text(R.id.sarkisozu));
         assertEquals(STREAM + "Mx2Lc6sFj8W", MainActivity.videoUrl);
     }
