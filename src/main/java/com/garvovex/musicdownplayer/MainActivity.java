@@ -39,8 +39,9 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.garvovex.musicdownplayer.helpers.AdConfig;
 import com.garvovex.musicdownplayer.imageloader.ImageLoader;
 import com.garvovex.musicdownplayer.song.SongAdapter;
@@ -81,7 +82,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     DrawerLayout drawerLayout;
     private ArrayList<SongItem> localSongs;
     private SongAdapter localSongsAdapter;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private AdView bannerAdView;
     private AdView secondBannerAdView;
     private MediaPlayer mediaPlayer;
@@ -369,14 +370,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.geritus), 1).show();
                 lyricsClickCount++;
                 if (lyricsClickCount == 1) {
-                    interstitialAd = new g(getApplicationContext());
-                    interstitialAd.a(adUnitId);
-                    interstitialAd.a(new c_2.a_2().a());
-                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    interstitialAd = new InterstitialAd(getApplicationContext());
+                    interstitialAd.setAdUnitId(adUnitId);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                        public void onAdLoaded() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -402,9 +403,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
         bannerAdView = (AdView) findViewById(R.id.adView);
-        bannerAdView.a(new c_2.a_2().a());
+        bannerAdView.loadAd(new AdRequest.Builder().build());
         secondBannerAdView = (AdView) findViewById(R.id.adViewA);
-        secondBannerAdView.a(new c_2.a_2().a());
+        secondBannerAdView.loadAd(new AdRequest.Builder().build());
         searchResultsView = (ListView) findViewById(R.id.listView);
         bottomPanel = (RelativeLayout) findViewById(R.id.altbolum);
         overlayLayout = (RelativeLayout) findViewById(R.id.transpran);
@@ -492,14 +493,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     inputManager2.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
                     actionCount = actionCount + 2;
                     if (actionCount % 10 == 0) {
-                        interstitialAd = new g(getApplicationContext());
-                        interstitialAd.a(adUnitId);
-                        interstitialAd.a(new c_2.a_2().a());
-                        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                        interstitialAd = new InterstitialAd(getApplicationContext());
+                        interstitialAd.setAdUnitId(adUnitId);
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void b() {
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                            public void onAdLoaded() {
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 }
                             }
                         });
@@ -525,14 +526,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 actionCount = actionCount + 2;
                 if (actionCount % 10 == 0) {
-                    interstitialAd = new g(getApplicationContext());
-                    interstitialAd.a(adUnitId);
-                    interstitialAd.a(new c_2.a_2().a());
-                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    interstitialAd = new InterstitialAd(getApplicationContext());
+                    interstitialAd.setAdUnitId(adUnitId);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                        public void onAdLoaded() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -622,14 +623,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                     actionCount = actionCount + 1;
                     if (actionCount % 10 == 0) {
-                        interstitialAd = new g(getApplicationContext());
-                        interstitialAd.a(adUnitId);
-                        interstitialAd.a(new c_2.a_2().a());
-                        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                        interstitialAd = new InterstitialAd(getApplicationContext());
+                        interstitialAd.setAdUnitId(adUnitId);
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void b() {
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                            public void onAdLoaded() {
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 }
                             }
                         });
@@ -665,14 +666,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 actionCount = actionCount + 2;
                 if (actionCount % 10 == 0) {
-                    interstitialAd = new g(getApplicationContext());
-                    interstitialAd.a(adUnitId);
-                    interstitialAd.a(new c_2.a_2().a());
-                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    interstitialAd = new InterstitialAd(getApplicationContext());
+                    interstitialAd.setAdUnitId(adUnitId);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                        public void onAdLoaded() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -707,14 +708,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 actionCount = actionCount + 2;
                 if (actionCount % 10 == 0) {
-                    interstitialAd = new g(getApplicationContext());
-                    interstitialAd.a(adUnitId);
-                    interstitialAd.a(new c_2.a_2().a());
-                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    interstitialAd = new InterstitialAd(getApplicationContext());
+                    interstitialAd.setAdUnitId(adUnitId);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                        public void onAdLoaded() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -748,14 +749,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 actionCount = actionCount + 2;
                 if (actionCount % 10 == 0) {
-                    interstitialAd = new g(getApplicationContext());
-                    interstitialAd.a(adUnitId);
-                    interstitialAd.a(new c_2.a_2().a());
-                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                    interstitialAd = new InterstitialAd(getApplicationContext());
+                    interstitialAd.setAdUnitId(adUnitId);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void b() {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                        public void onAdLoaded() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
                     });
@@ -959,14 +960,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                     actionCount = actionCount + 1;
                     if (actionCount % 10 == 0) {
-                        interstitialAd = new g(getApplicationContext());
-                        interstitialAd.a(adUnitId);
-                        interstitialAd.a(new c_2.a_2().a());
-                        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                        interstitialAd = new InterstitialAd(getApplicationContext());
+                        interstitialAd.setAdUnitId(adUnitId);
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void b() {
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                            public void onAdLoaded() {
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 }
                             }
                         });
@@ -1013,14 +1014,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                     actionCount = actionCount + 1;
                     if (actionCount % 10 == 0) {
-                        interstitialAd = new g(getApplicationContext());
-                        interstitialAd.a(adUnitId);
-                        interstitialAd.a(new c_2.a_2().a());
-                        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                        interstitialAd = new InterstitialAd(getApplicationContext());
+                        interstitialAd.setAdUnitId(adUnitId);
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void b() {
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                            public void onAdLoaded() {
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 }
                             }
                         });
@@ -1067,14 +1068,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                     actionCount = actionCount + 1;
                     if (actionCount % 10 == 0) {
-                        interstitialAd = new g(getApplicationContext());
-                        interstitialAd.a(adUnitId);
-                        interstitialAd.a(new c_2.a_2().a());
-                        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                        interstitialAd = new InterstitialAd(getApplicationContext());
+                        interstitialAd.setAdUnitId(adUnitId);
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
+                        interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void b() {
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                            public void onAdLoaded() {
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 }
                             }
                         });

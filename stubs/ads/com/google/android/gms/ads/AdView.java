@@ -12,6 +12,6 @@ public class AdView extends View {
     }
 
     /** Loads a banner for the request: the stand-in has none to show. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 }
