@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -19,11 +20,13 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -275,7 +278,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                 } catch (JSONException | NullPointerException e) {
                     searchPanel.setVisibility(RelativeLayout.VISIBLE);
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.sonucbulunamadi), 1).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.sonucbulunamadi), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 try {
@@ -345,8 +348,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         localSongs = new ArrayList();
         localSongsAdapter = new SongAdapter(this, getApplicationContext(), localSongs);
         playlistView.setAdapter(localSongsAdapter);
-        settingsPrefs = getSharedPreferences("MyPrefs", 0);
-        playCountPrefs = getSharedPreferences("MyPrefss", 0);
+        settingsPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        playCountPrefs = getSharedPreferences("MyPrefss", MODE_PRIVATE);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         lyricsLayout = (RelativeLayout) findViewById(R.id.sarkisozler);
         lyricsTextView = (TextView) findViewById(R.id.sarkisozu);
@@ -367,7 +370,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             public void onClick(View v) {
                 lyricsLayoutShown = 1;
                 lyricsLayout.setVisibility(RelativeLayout.VISIBLE);
-                Toast.makeText(getApplicationContext(), getResources().getString(R.string.geritus), 1).show();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.geritus), Toast.LENGTH_LONG).show();
                 lyricsClickCount++;
                 if (lyricsClickCount == 1) {
                     interstitialAd = new InterstitialAd(getApplicationContext());
@@ -385,7 +388,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
         progressSeekBar = (SeekBar) findViewById(R.id.seekBar);
-        progressSeekBar.getProgressDrawable().setColorFilter(-16777216, PorterDuff.Mode.SRC_IN);
+        progressSeekBar.getProgressDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
         progressSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             public void onStopTrackingTouch(SeekBar arg0) {
             }
@@ -440,7 +443,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         drawerToggleView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
                 try {
                     localSongs.clear();
                     loadLocalSongs(new File(Environment.getExternalStorageDirectory() + "/ucretsizmuzikindir/ucretsizmuzikindir - Music"));
@@ -472,19 +475,19 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         searchLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                headerTitle.setVisibility(4);
-                searchInput.setVisibility(0);
+                headerTitle.setVisibility(View.INVISIBLE);
+                searchInput.setVisibility(View.VISIBLE);
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.toggleSoftInput(2, 1);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 searchInput.requestFocus();
-                inputManager.showSoftInput(searchInput, 2);
+                inputManager.showSoftInput(searchInput, InputMethodManager.SHOW_FORCED);
                 searchQuery = searchInput.getText().toString();
                 if (!searchQuery.equals("") && !searchQuery.equals(headerTitle.getText())){
-                    searchPanel.setVisibility(4);
+                    searchPanel.setVisibility(RelativeLayout.INVISIBLE);
                     searchQuery = searchInput.getText().toString();
                     headerTitle.setText(searchQuery);
-                    headerTitle.setVisibility(0);
-                    searchInput.setVisibility(4);
+                    headerTitle.setVisibility(View.VISIBLE);
+                    searchInput.setVisibility(View.INVISIBLE);
                     searchQuery = searchQuery.replaceAll(" ", "%20");
                     SearchTask searchTask = new SearchTask();
                     searchTask.execute(new StringBuilder[0]);
@@ -511,12 +514,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         searchInput.setOnEditorActionListener(new OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                if (actionId == 4) {
-                    searchPanel.setVisibility(4);
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
+                    searchPanel.setVisibility(RelativeLayout.INVISIBLE);
                     searchQuery = searchInput.getText().toString();
                     headerTitle.setText(searchQuery);
-                    headerTitle.setVisibility(0);
-                    searchInput.setVisibility(4);
+                    headerTitle.setVisibility(View.VISIBLE);
+                    searchInput.setVisibility(View.INVISIBLE);
                     searchQuery = searchQuery.replaceAll(" ", "%20");
                     SearchTask searchTask = new SearchTask();
                     searchTask.execute(new StringBuilder[0]);
@@ -644,16 +647,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         Request request = new Request(Uri.parse(videoUrl));
                         request.allowScanningByMediaScanner();
                         request.setMimeType("audio/M4A");
-                        request.setNotificationVisibility(1);
+                        request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e3) {
-                        Toast.makeText(getApplicationContext(),e3.toString(),0).show();
+                        Toast.makeText(getApplicationContext(),e3.toString(),Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.mp3indir),1).show();
+                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.mp3indir),Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.mp3indir),0).show();
+                    Toast.makeText(getApplicationContext(),getResources().getString(R.string.mp3indir),Toast.LENGTH_SHORT).show();
                     new Thread(autoDownloadThread).start();
                 }
             }});
@@ -846,11 +849,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     try {
                         responseStream.close();
                     } catch (IOException e) {
-                        Toast.makeText(getApplicationContext(),e.toString(),0).show();
+                        Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {
-                Toast.makeText(getApplicationContext(),e.toString(),0).show();
+                Toast.makeText(getApplicationContext(),e.toString(),Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -981,7 +984,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         Request request = new Request(Uri.parse(videoUrl));
                         request.allowScanningByMediaScanner();
                         request.setMimeType("audio/M4A");
-                        request.setNotificationVisibility(1);
+                        request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e3) {
@@ -1035,7 +1038,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         Request request = new Request(Uri.parse(videoUrl));
                         request.allowScanningByMediaScanner();
                         request.setMimeType("audio/M4A");
-                        request.setNotificationVisibility(1);
+                        request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e4) {
@@ -1089,7 +1092,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         Request request = new Request(Uri.parse(videoUrl));
                         request.allowScanningByMediaScanner();
                         request.setMimeType("audio/M4A");
-                        request.setNotificationVisibility(1);
+                        request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         request.setDestinationUri(Uri.fromFile(new File(folder, downloadFileName(songTitle))));
                         downloadmanager.enqueue(request);
                     } catch (Exception e7) {
