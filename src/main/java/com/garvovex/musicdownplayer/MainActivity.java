@@ -144,8 +144,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 List<File> subDirFiles = loadLocalSongs(file);
                 fileList.addAll(subDirFiles);
             } else {
-                File file2 = file;
-                localSongs.add(new SongItem(file2.getName().toString(), file2.getName().toString()));
+                localSongs.add(new SongItem(file.getName(), file.getName()));
             }
         }
         localSongsAdapter.notifyDataSetChanged();
@@ -266,7 +265,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 try {
                     String errorCodeStr = json.getString("hata");
-                    serverErrorCode = Integer.parseInt(errorCodeStr.toString());
+                    serverErrorCode = Integer.parseInt(errorCodeStr);
                     if (serverErrorCode != 0) {
                         buffer.append("" + json.getString("hatamesaji"));
                     } else {
@@ -462,15 +461,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String action = intent.getAction();
         String type = intent.getType();
         if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type)) {
-            try {
-                boolean flag = false;
-                if (flag) {
-                    throw new IOException();
-                }
-                handleSharedText(intent);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            handleSharedText(intent);
         }
         searchLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -830,7 +821,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                     try {
                         String errorCodeStr = json.getString("hata");
-                        serverErrorCode = Integer.parseInt(errorCodeStr.toString());
+                        serverErrorCode = Integer.parseInt(errorCodeStr);
                         if (serverErrorCode != 0) {
                             buffer.append("" + json.getString("hatamesaji"));
                         } else {
@@ -907,7 +898,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     }
                     try {
                         String errorCodeStr = json.getString("hata");
-                        serverErrorCode = Integer.parseInt(errorCodeStr.toString());
+                        serverErrorCode = Integer.parseInt(errorCodeStr);
                         if (serverErrorCode != 0) {
                             buffer.append("" + json.getString("hatamesaji"));
                         } else {
