@@ -20,6 +20,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StrictMode;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -68,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements Animation.AnimationListener{
+public class MainActivity extends AppCompatActivity implements Animation.AnimationListener{
     public static Animation idleAnimation = null;
     public static Animation hideAnimation = null;
     public static Animation showAnimation = null;
@@ -125,7 +127,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private VideoAdapter searchAdapter;
     int currentIndex;
     String songTitle;
-    android.support.v7.app.AlertDialog.Builder exitDialog; android.support.v7.app.AlertDialog.Builder rateDialog;
+    AlertDialog.Builder exitDialog; AlertDialog.Builder rateDialog;
     public ImageLoader imageLoader;
     int searchActive = 0;
     static String videoUrl = "http://www.youtubeinmp3.com/fetch/?video=https://www.youtube.com/watch?v=QjRYopBRUIc";
@@ -552,7 +554,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
             }
         });
-        exitDialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this,R.style.AppCompatAlertDialogStyle);
+        exitDialog = new AlertDialog.Builder(MainActivity.this,R.style.AppCompatAlertDialogStyle);
         exitDialog.setTitle(getResources().getString(R.string.cikisbaslik));
         exitDialog.setMessage(getResources().getString(R.string.cikisaciklama));
         exitDialog.setNegativeButton(getResources().getString(R.string.cikishayir), new DialogInterface.OnClickListener() {
@@ -570,7 +572,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 System.exit(0);
             }
         });
-        rateDialog = new android.support.v7.app.AlertDialog.Builder(MainActivity.this,R.style.AppCompatAlertDialogStyle);
+        rateDialog = new AlertDialog.Builder(MainActivity.this,R.style.AppCompatAlertDialogStyle);
         rateDialog.setTitle(getResources().getString(R.string.oybaslik));
         rateDialog.setMessage(getResources().getString(R.string.oyaciklama));
         rateDialog.setNegativeButton(getResources().getString(R.string.dahsonra), new DialogInterface.OnClickListener() {
