@@ -610,8 +610,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                     // Ask for a rating on the third download unless the user already rated.
                     try {
                         if (settingsPrefs.getString("oynanann", null).equals("0")) {
-                            String test = playCountPrefs.getString("nameKey", null);
-                            if (Integer.parseInt(test) == 3 && Integer.parseInt(test) != 0) {
+                            String downloadCount = playCountPrefs.getString("nameKey", null);
+                            if (Integer.parseInt(downloadCount) == 3 && Integer.parseInt(downloadCount) != 0) {
                                 rateDialog.show();
                             }
                         }
@@ -947,8 +947,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                     }
                     try {
                         if (settingsPrefs.getString("oynanann", null).equals("0")) {
-                            String test = playCountPrefs.getString("nameKey", null);
-                            if (Integer.parseInt(test) == 3 && Integer.parseInt(test) != 0) {
+                            String downloadCount = playCountPrefs.getString("nameKey", null);
+                            if (Integer.parseInt(downloadCount) == 3 && Integer.parseInt(downloadCount) != 0) {
                                 rateDialog.show();
                             }
                         }
@@ -1001,8 +1001,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                     }
                     try {
                         if (settingsPrefs.getString("oynanann", null).equals("0")) {
-                            String test = playCountPrefs.getString("nameKey", null);
-                            if (Integer.parseInt(test) == 3 && Integer.parseInt(test) != 0) {
+                            String downloadCount = playCountPrefs.getString("nameKey", null);
+                            if (Integer.parseInt(downloadCount) == 3 && Integer.parseInt(downloadCount) != 0) {
                                 rateDialog.show();
                             }
                         }
@@ -1055,8 +1055,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                     }
                     try {
                         if (settingsPrefs.getString("oynanann", null).equals("0")) {
-                            String test = playCountPrefs.getString("nameKey", null);
-                            if (Integer.parseInt(test) == 3 && Integer.parseInt(test) != 0) {
+                            String downloadCount = playCountPrefs.getString("nameKey", null);
+                            if (Integer.parseInt(downloadCount) == 3 && Integer.parseInt(downloadCount) != 0) {
                                 rateDialog.show();
                             }
                         }
