@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,7 +80,7 @@ public class MainActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> stream);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
                 .putString("apiHost", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
     }
 
@@ -140,7 +142,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.aramayap).getVisibility());
         assertEquals(View.GONE, view(R.id.altbolum).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.sarkisozler).getVisibility());
-        assertEquals("0", activity.getSharedPreferences("MyPrefs", 0).getString("oynanann", null));
+        assertEquals("0", activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("oynanann", null));
     }
 
     @Test
@@ -189,7 +191,7 @@ public class MainActivityTest {
 
         EditText input = view(R.id.aramainput);
         input.setText("gece");
-        input.onEditorAction(4);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         idle();
         assertEquals(1, results().getAdapter().getCount());
         assertEquals("gece", text(R.id.ustbaslik));
@@ -210,7 +212,7 @@ public class MainActivityTest {
     @Test
     public void anAnswerThatIsNotJsonFindsNothing() {
         // Under this path the server answers with the thumbnail's PNG.
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
                 .putString("apiHost", "http://127.0.0.1:" + server.getAddress().getPort() + "/resim").commit();
         start(null);
         search("sahil");
@@ -350,7 +352,7 @@ public class MainActivityTest {
         view(R.id.indir).performClick();
         assertEquals(1, downloads().getRequestCount());
         assertQueued("Zr4Vn0aKe6U", "Sessiz Şehir _ Enstrümantal.mp3");
-        assertEquals("1", activity.getSharedPreferences("MyPrefss", 0).getString("nameKey", null));
+        assertEquals("1", activity.getSharedPreferences("MyPrefss", Context.MODE_PRIVATE).getString("nameKey", null));
     }
 
     @Test
@@ -380,7 +382,7 @@ public class MainActivityTest {
                 ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        SharedPreferences settings = activity.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences settings = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         assertEquals("1", settings.getString("oynanann", null));
         assertEquals(Uri.parse("market://details?id=com.garvovex.musicdownplayer"),
                 shadowOf(activity).getNextStartedActivity().getData());
